@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class ApplicationsListActivityTest extends ReVuTestBase
 {
@@ -124,7 +125,7 @@ public class ApplicationsListActivityTest extends ReVuTestBase
 		ReVuActivity login = this.launch(shadowOf(activity).getNextStartedActivity());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.container).getVisibility());
 		assertEquals("dana@example.com", ((EditText)login.findViewById(R.id.revu_email)).getText().toString());
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

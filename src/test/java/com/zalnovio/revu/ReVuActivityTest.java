@@ -1,7 +1,6 @@
 package com.zalnovio.revu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,7 @@ public class ReVuActivityTest extends ReVuTestBase
 	@Test
 	public void launcherShowsTheSplashThenTheLoginForm()
 	{
-		ReVuActivity activity = this.launch(mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()));
+		ReVuActivity activity = this.launch(this.launcher());
 		View container = activity.findViewById(R.id.container);
 		Drawable logo = ((LayerDrawable)((ImageView)activity.findViewById(R.id.background_image)).getDrawable()).findDrawableByLayerId(R.id.logo);
 		assertEquals(View.INVISIBLE, container.getVisibility());
@@ -65,7 +64,7 @@ public class ReVuActivityTest extends ReVuTestBase
 	{
 		this.signIn(this.launchPastSplash(), EMAIL, PASSWORD);
 
-		ReVuActivity again = this.launch(mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()));
+		ReVuActivity again = this.launch(this.launcher());
 		assertNull(shadowOf(again).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent list = shadowOf(again).getNextStartedActivity();
@@ -128,9 +127,7 @@ public class ReVuActivityTest extends ReVuTestBase
 	{
 		this.stopBackend();
 		ReVuActivity activity = this.launchPastSplash();
-		((EditText)activity.findViewById(R.id.revu_email)).setText(EMAIL);
-		((EditText)activity.findViewById(R.id.revu_password)).setText(PASSWORD);
-		activity.findViewById(R.id.revu_button_signin).performClick();
+		this.submit(activity, EMAIL, PASSWORD);
 		assertEquals(mContext.getString(R.string.revu_failed_login_general), this.waitForDialogMessage());
 		assertEquals(mContext.getString(R.string.revu_failed_login_connectivity),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -169,9 +166,7 @@ public class ReVuActivityTest extends ReVuTestBase
 		assertEquals(300L, shadowOf((Vibrator)mContext.getSystemService(Vibrator.class)).getMilliseconds());
 
 		// Offline, a refused sign-in gets the general message.
-		((EditText)activity.findViewById(R.id.revu_email)).setText(EMAIL);
-		((EditText)activity.findViewById(R.id.revu_password)).setText("wrong");
-		activity.findViewById(R.id.revu_button_signin).performClick();
+		this.submit(activity, EMAIL, "wrong");
 		assertEquals(mContext.getString(R.string.revu_failed_login_general), this.waitForDialogMessage());
 
 		connectivity.setActiveNetworkInfo(network);

@@ -3,6 +3,7 @@ package com.zalnovio.revu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -59,9 +60,14 @@ public abstract class ReVuTestBase
 		return Robolectric.buildActivity(ReVuActivity.class, intent).setup().get();
 	}
 
+	protected Intent launcher()
+	{
+		return mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+	}
+
 	protected ReVuActivity launchPastSplash()
 	{
-		ReVuActivity activity = this.launch(mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()));
+		ReVuActivity activity = this.launch(this.launcher());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		return activity;
 	}
@@ -79,7 +85,7 @@ public abstract class ReVuTestBase
 		assertTrue(condition.getAsBoolean());
 	}
 
-	protected Intent waitForStartedActivity(android.app.Activity activity) throws InterruptedException
+	protected Intent waitForStartedActivity(Activity activity) throws InterruptedException
 	{
 		this.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
@@ -99,14 +105,19 @@ public abstract class ReVuTestBase
 		return shadowOf(dialog).getMessage();
 	}
 
+	protected void submit(ReVuActivity activity, String email, String password)
+	{
+		((EditText)activity.findViewById(R.id.revu_email)).setText(email);
+		((EditText)activity.findViewById(R.id.revu_password)).setText(password);
+		activity.findViewById(R.id.revu_button_signin).performClick();
+	}
+
 	/**
 	 * Signs in through the login form and gives the intent that it starts.
 	 */
 	protected Intent signIn(ReVuActivity activity, String email, String password) throws InterruptedException
 	{
-		((EditText)activity.findViewById(R.id.revu_email)).setText(email);
-		((EditText)activity.findViewById(R.id.revu_password)).setText(password);
-		activity.findViewById(R.id.revu_button_signin).performClick();
+		this.submit(activity, email, password);
 		return this.waitForStartedActivity(activity);
 	}
 }
