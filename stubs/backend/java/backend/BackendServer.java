@@ -131,7 +131,7 @@ public class BackendServer
 	}
 
 	/**
-	 * The record of the list whose key field equals value (emails in any case) and, when
+	 * The record of the list whose key field equals value and, when
 	 * checkKey is given, whose checkKey field equals checkValue; null when there is none.
 	 */
 	private JSONObject find(String list, String key, String value, String checkKey, String checkValue) throws JSONException
@@ -140,7 +140,7 @@ public class BackendServer
 		for (int i = 0; i < records.length(); ++i)
 		{
 			JSONObject record = records.getJSONObject(i);
-			if (record.getString(key).equalsIgnoreCase(String.valueOf(value))
+			if (record.getString(key).equals(value)
 					&& (checkKey == null || record.getString(checkKey).equals(checkValue)))
 			{
 				return record;
