@@ -48,7 +48,7 @@ public class BackendServer
 				}
 				catch (JSONException e)
 				{
-					BackendServer.this.send(exchange, 400, "application/json", BackendServer.error(e.getMessage()));
+					BackendServer.this.sendError(exchange, 400, e.getMessage());
 				}
 			}
 		});
@@ -74,7 +74,7 @@ public class BackendServer
 			}
 			else
 			{
-				this.send(exchange, 404, "application/json", BackendServer.error("no icon " + path));
+				this.sendError(exchange, 404, "no icon " + path);
 			}
 		}
 		else if (path.equals("/servicemap") && method.equals("GET"))
@@ -105,7 +105,7 @@ public class BackendServer
 			JSONArray apps = mData.getJSONObject("publishers").optJSONArray(String.valueOf(query.get("publisherId")));
 			if (apps == null)
 			{
-				this.send(exchange, 404, "application/json", BackendServer.error("unknown publisher"));
+				this.sendError(exchange, 404, "unknown publisher");
 			}
 			else
 			{
@@ -121,7 +121,7 @@ public class BackendServer
 		}
 		else
 		{
-			this.send(exchange, 404, "application/json", BackendServer.error("no service " + method + " " + path));
+			this.sendError(exchange, 404, "no service " + method + " " + path);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class BackendServer
 	{
 		if (record == null)
 		{
-			this.send(exchange, 401, "application/json", BackendServer.error("sign-in refused"));
+			this.sendError(exchange, 401, "sign-in refused");
 		}
 		else
 		{
@@ -176,9 +176,9 @@ public class BackendServer
 		out.close();
 	}
 
-	private static byte[] error(String message)
+	private void sendError(HttpExchange exchange, int status, String message) throws IOException
 	{
-		return ("{\"error\":" + JSONObject.quote(message) + "}").getBytes(StandardCharsets.UTF_8);
+		this.send(exchange, status, "application/json", ("{\"error\":" + JSONObject.quote(message) + "}").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Map<String, String> parseQuery(String rawQuery)
