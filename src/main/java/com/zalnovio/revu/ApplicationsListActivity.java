@@ -54,6 +54,7 @@ public class ApplicationsListActivity extends Activity implements PublisherAppsA
     private NetworkResponder mConnectionResponder;
     private int mItemSpacing;
     private String mPublisherId = null;
+    private CallBack<JSONObject> mServiceMapCallBack;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -91,9 +92,9 @@ public class ApplicationsListActivity extends Activity implements PublisherAppsA
         	mConnectionResponder = new NetworkResponder(noConnection);
         	
         	IServiceMap mapService = Injector.getInstance().inject(IServiceMap.class);
-        	// The apps list is requested only after the service map loads. If that fails, nothing
-        	// is requested and the list stays empty.
-        	mapService.getServiceMap(this.getString(R.string.servicemap_url), new CallBack<JSONObject>()
+        	// The apps list is requested once the service map loads, and also when it fails: a map
+        	// loaded before may still serve it, and otherwise the request fails with the retry toast.
+        	mServiceMapCallBack = new CallBack<JSONObject>()
 			{
 				@Override
 				public void success(JSONObject result)
@@ -104,8 +105,10 @@ public class ApplicationsListActivity extends Activity implements PublisherAppsA
 				@Override
 				public void fail(String errorMsg)
 				{
+					ApplicationsListActivity.this.loadAppsList();
 				}
-			});
+			};
+        	mapService.getServiceMap(this.getString(R.string.servicemap_url), mServiceMapCallBack);
         	
         	View root = this.findViewById(R.id.root);
         	FontUtils.replaceFonts(this.getAssets(), root, "fonts/Open_Sans/");
@@ -197,12 +200,20 @@ public class ApplicationsListActivity extends Activity implements PublisherAppsA
 			@Override
 			public void onRefresh()
 			{
-				ApplicationsListActivity.this.loadAppsList();
+				// Without the map, the map is asked for again, and the apps once it answers.
+				IServiceMap mapService = Injector.getInstance().inject(IServiceMap.class);
+				if (mapService.getServiceEntry(SERVICE_NAME) == null)
+				{
+					mapService.getServiceMap(ApplicationsListActivity.this.getString(R.string.servicemap_url), mServiceMapCallBack);
+				}
+				else
+				{
+					ApplicationsListActivity.this.loadAppsList();
+				}
 			}
 		});
 		
-		// Pull-to-refresh starts disabled, so onRefresh fires only once something enables the
-		// layout.
+		// Pull-to-refresh starts disabled, and is enabled once the first load ends, well or not.
 		mRefreshLayout.setEnabled(false);
 	}
     
@@ -241,14 +252,17 @@ public class ApplicationsListActivity extends Activity implements PublisherAppsA
 					{
 						Toast.makeText(ApplicationsListActivity.this, R.string.revu_toast_no_apps_to_present, Toast.LENGTH_SHORT).show();
 					}
-					// The refresh indicator is stopped on both success and failure.
+					// The refresh indicator is stopped, and pull-to-refresh enabled, on both success
+					// and failure.
 					mRefreshLayout.setRefreshing(false);
+					mRefreshLayout.setEnabled(true);
 				}
 				
 				@Override
 				public void fail(String errorMsg)
 				{
 					mRefreshLayout.setRefreshing(false);
+					mRefreshLayout.setEnabled(true);
 					Toast.makeText(ApplicationsListActivity.this, R.string.revu_toast_error_while_loading_retry, Toast.LENGTH_SHORT).show();
 				}
 			}, null, IServices.ExecType.HIT_AND_RUN_SILENT, null);

@@ -307,6 +307,11 @@ public class ReVuActivity extends Activity
 					@Override
 					public void run()
 					{
+						// Back during the splash has already closed the screen
+						if (isFinishing())
+						{
+							return;
+						}
 						String publisherId = null;
 
 						Intent intent = getIntent();

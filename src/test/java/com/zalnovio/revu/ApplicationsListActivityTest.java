@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -79,6 +81,34 @@ public class ApplicationsListActivityTest extends ReVuTestBase
 		this.open("pub-unknown");
 		this.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(mContext.getString(R.string.revu_toast_error_while_loading_retry), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterAFailedServiceMapPullingDownLoadsTheList() throws Exception
+	{
+		this.stopBackend();
+		ApplicationsListActivity activity = this.open("pub-dana");
+		this.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(mContext.getString(R.string.revu_toast_error_while_loading_retry), ShadowToast.getTextOfLatestToast());
+
+		this.startBackend();
+		ViewGroup refresh = (ViewGroup)activity.findViewById(R.id.refresh);
+		int[][] pull = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
+		for (int[] step : pull)
+		{
+			refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+		}
+		// Robolectric draws no frames, so the spinner's animation is ended as its last frame would.
+		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+		animationEnd.setAccessible(true);
+		for (int i = 0; i < refresh.getChildCount(); ++i)
+		{
+			if (refresh.getChildAt(i).getAnimation() != null)
+			{
+				animationEnd.invoke(refresh.getChildAt(i));
+			}
+		}
+		this.waitForRows(activity, 2);
 	}
 
 	@Test
