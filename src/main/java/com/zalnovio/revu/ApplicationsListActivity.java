@@ -185,7 +185,7 @@ public class ApplicationsListActivity extends Activity implements PublisherAppsA
     		ReVuActivity.logOut(this);
     	}
     	Intent loginIntent = new Intent(this, ReVuActivity.class);
-    	loginIntent.putExtra("key_abort_splash", true); // don't show the splash again
+    	loginIntent.putExtra(ReVuActivity.KEY_ABORT_SPLASH, true); // don't show the splash again
     	this.startActivity(loginIntent);
 		this.finish();
 	}

@@ -370,7 +370,7 @@ public class ReVuActivity extends Activity
 		findViewById(R.id.root).setBackgroundColor(bgColor);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void setStatusBar(int bgColor) {
 		if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT)
 		{
@@ -552,7 +552,7 @@ public class ReVuActivity extends Activity
 		if (!TextUtils.isEmpty(publisherId))
 		{
 			Intent openForPublisher = new Intent(ReVuActivity.this, ApplicationsListActivity.class);
-			openForPublisher.putExtra("key_publisher_id", publisherId);
+			openForPublisher.putExtra(ApplicationsListActivity.KEY_PUBLISHER_ID, publisherId);
 			startActivity(openForPublisher);
 			ReVuActivity.this.finish();
 
