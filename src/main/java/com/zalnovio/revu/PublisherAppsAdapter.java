@@ -136,8 +136,7 @@ public class PublisherAppsAdapter extends RecyclerView.Adapter<PublisherAppsAdap
 			// Elevation only takes effect on API 21 and later.
 			ViewCompat.setElevation(v, 8.0f);
 		}
-		PublisherViewHolder vh = new PublisherViewHolder(v, mAppItemSelected);
-		return vh;
+		return new PublisherViewHolder(v, mAppItemSelected);
 	}
 
 	@Override

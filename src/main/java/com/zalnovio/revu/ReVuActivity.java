@@ -158,9 +158,7 @@ public class ReVuActivity extends Activity
 		{
 			if (session.isOpened())
 			{
-				String provider = PROVIDER_FACEBOOK;
-				String token = session.getAccessToken();
-				signInForProvider(provider, token);
+				signInForProvider(PROVIDER_FACEBOOK, session.getAccessToken());
 			}
 			else if (state == SessionState.CLOSED_LOGIN_FAILED)
 			{
@@ -392,7 +390,7 @@ public class ReVuActivity extends Activity
         }
         else
         {
-        	Injector.getInstance().inject(IServiceMap.class).getServiceMap(getString(R.string.servicemap_url), new CallBack<JSONObject>() {
+        	serviceMap.getServiceMap(getString(R.string.servicemap_url), new CallBack<JSONObject>() {
 				@Override
 				public void success(JSONObject result) {
 	                if (listener != null)
