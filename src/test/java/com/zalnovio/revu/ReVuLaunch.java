@@ -1,50 +1,33 @@
 package com.zalnovio.revu;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-
-import backend.BackendServer;
 
 /**
  * The start (mvn -q test -Dtest=ReVuLaunch): Robolectric is ReVu's host here. Starts the backend
  * stand-in, starts the activity that the manifest names as launcher, lets the splash pass and
  * prints what the screen shows. It asserts nothing.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReVuLaunch
+public class ReVuLaunch extends ReVuTestBase
 {
 	@Test
 	public void launch() throws Exception
 	{
-		Context context = RuntimeEnvironment.getApplication();
-		BackendServer backend = new BackendServer(Uri.parse(context.getString(R.string.servicemap_url)).getPort());
-		try
-		{
-			Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-			Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-			System.out.println("ReVu shows " + activity.getClass().getSimpleName() + ":");
-			ReVuLaunch.print(activity.getWindow().getDecorView(), "  ");
-		}
-		finally
-		{
-			backend.stop();
-		}
+		Intent launcher = this.launcher();
+		Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		System.out.println("ReVu shows " + activity.getClass().getSimpleName() + ":");
+		ReVuLaunch.print(activity.getWindow().getDecorView(), "  ");
 	}
 
 	private static void print(View view, String indent)
